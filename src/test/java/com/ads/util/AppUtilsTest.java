@@ -83,9 +83,9 @@ public class AppUtilsTest {
     @Test
     public void hasDownloadIsFalseForAFileThatIsNoApk() throws Exception {
         AppDDEntity item = item("http://127.0.0.1/broken.apk", "com.example.game", "7");
-        cacheApk(item, "src/test/apk/AndroidManifest.xml");
+        String path = cacheApk(item, "src/test/apk/AndroidManifest.xml");
         assertFalse(AppUtils.hasDownload(context, item));
-        assertNull(AppUtils.getAppPkgNameByFile(context, AppUtils.getApkFilePath(item)));
+        assertNull(AppUtils.getAppPkgNameByFile(context, path));
     }
 
     @Test
