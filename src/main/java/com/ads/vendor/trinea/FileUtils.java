@@ -12,6 +12,6 @@ public class FileUtils {
             return false;
         }
         File file = new File(filePath);
-        return file.exists() && file.isFile();
+        return file.isFile();
     }
 }
