@@ -149,10 +149,9 @@ public class AppUtils {
             return false;
         }
         PackageManager pm = context.getPackageManager();
-        // The version code must be numeric: Integer.valueOf below is outside any try, so other
-        // text throws to the caller.
+        // The version code must be numeric before Integer.valueOf below, which is outside any try.
         String versionCode = appDD.getVersionCode();
-        if (versionCode == null) {
+        if (versionCode == null || !AdsSession.isNumeric(versionCode)) {
             return false;
         }
         // Flag 0 asks only for basic package info, which is enough for name and versionCode.

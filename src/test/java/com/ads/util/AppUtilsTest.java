@@ -101,6 +101,7 @@ public class AppUtilsTest {
         install("com.example.game", 5, "5.0");
         assertTrue(AppUtils.hasInstall(context, item(null, "com.example.game", "5")));
         assertFalse(AppUtils.hasInstall(context, item(null, "com.example.game", "4")));
+        assertFalse(AppUtils.hasInstall(context, item(null, "com.example.game", "5a")));
         assertTrue(AppUtils.hasInstallHighVersion(context, item(null, "com.example.game", "4")));
         assertTrue(AppUtils.hasInstallHighVersion(context, item(null, "com.example.game", "5")));
         assertFalse(AppUtils.hasInstallHighVersion(context, item(null, "com.example.game", "6")));
