@@ -279,6 +279,11 @@ public class RsHttpUtils {
 				return downloadCode;
 			}
 			
+			// a server that ignores the Range header sends the whole file, so write it from 0
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				fileLength = 0;
+			}
+			
 			// move cursor to the resume position for appending the new data
 			fileWriter.seek(fileLength);
 			
@@ -336,14 +341,18 @@ public class RsHttpUtils {
 					
 					len = bis.read(buf, 0, bufferSize);
 					if (len == -1) {
-						// end of stream
+						// end of stream before totalSize: the file is incomplete
+						downloadCode = 903;
 						synchronized (mFlagSafe) {
 							EXIT_DOWNLOAD_FLAG = true;
 						}
 						break;
 					}
 					
-					fileWriter.write(buf, len);
+					if (!fileWriter.write(buf, len)) {
+						downloadCode = 903;
+						break;
+					}
 					fileLength += len;
 					downloadCallback.onLoading(totalSize, fileLength, true);
 					// reset the retry counter because the data has increased

@@ -165,6 +165,27 @@ public class RsHttpUtilsTest {
     }
 
     @Test
+    public void downloadRestartsAtZeroWhenTheServerIgnoresTheRange() throws Exception {
+        byte[] data = data(30000);
+        String url = serve(exchange -> reply(exchange, 200, data));
+        File file = new File(context.getCacheDir(), "ranged.apk");
+        Files.write(file.toPath(), Arrays.copyOf(data, 25000));
+        assertEquals(0, RsHttpUtils.httpDownload(context, url, file.getPath(), data.length, new Progress()));
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadFailsOnAShortStreamOrAFailedWrite() throws Exception {
+        String url = serveFile(data(20000));
+        File file = new File(context.getCacheDir(), "short.apk");
+        assertEquals(903, RsHttpUtils.httpDownload(context, url, file.getPath(), 30000, new Progress()));
+        // writes to /dev/full fail as on a full disk
+        Progress progress = new Progress();
+        assertEquals(903, RsHttpUtils.httpDownload(context, url, "/dev/full", 20000, progress));
+        assertEquals(0, progress.current);
+    }
+
+    @Test
     public void exitDuringADownloadCancelsIt() throws Exception {
         byte[] data = data(100000);
         String url = serveFile(data);
