@@ -76,6 +76,7 @@ public class RsHttpUtils {
 			// exit request check
 			synchronized (mFlagSafe) {
 				if (EXIT_POST_FLAG) {
+					httpClient.getConnectionManager().shutdown();
 					return strResponse;
 				}
 			}
@@ -90,6 +91,7 @@ public class RsHttpUtils {
 					// Checked again after execute, so an exit during a slow request discards even
 					// a successful response and returns null.
 					if (EXIT_POST_FLAG) {
+						httpClient.getConnectionManager().shutdown();
 						return strResponse;
 					}
 				}
@@ -104,6 +106,9 @@ public class RsHttpUtils {
 					break;
 				} else {
 					Log.w(TAG, "post data failed, code = " + resultCode);
+					if (null != response) {
+						EntityUtils.consume(response.getEntity());
+					}
 					strEntity = null;
 					try {
 						Thread.sleep(RETRY_TIME_INTERVAL);
@@ -119,6 +124,7 @@ public class RsHttpUtils {
 			}
 		}
 		
+		httpClient.getConnectionManager().shutdown();
 		return strResponse;
 	}
 	
