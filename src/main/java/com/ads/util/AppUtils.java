@@ -149,9 +149,10 @@ public class AppUtils {
             return false;
         }
         PackageManager pm = context.getPackageManager();
-        // The version code must be numeric before Integer.valueOf below, which is outside any try.
+        // isNumeric is false for null and for text that Integer.valueOf below, outside any try,
+        // would throw on.
         String versionCode = appDD.getVersionCode();
-        if (versionCode == null || !AdsSession.isNumeric(versionCode)) {
+        if (!AdsSession.isNumeric(versionCode)) {
             return false;
         }
         // Flag 0 asks only for basic package info, which is enough for name and versionCode.
