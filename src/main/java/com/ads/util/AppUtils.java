@@ -71,11 +71,10 @@ public class AppUtils {
         }
         // The cache file name is the MD5 of the download URL, so one URL always maps to one file;
         // an empty URL gives a null digest, which StringBuilder appends as "null.apk".
-        String apkFilePath = new StringBuilder(AdsApp.getInstance()
+        return new StringBuilder(AdsApp.getInstance()
                 .getConfigurator().getAppCacheDir()).append(File.separator)
                 .append(AppUtils.stringToMD5(appDD.getDownloadURL()))
                 .append(".apk").toString();
-        return apkFilePath;
     }
 
     /**
@@ -95,7 +94,8 @@ public class AppUtils {
                 PackageManager pm = context.getPackageManager();
                 // getPackageArchiveInfo returns null for a file it cannot parse; the resulting
                 // NullPointerException is caught below and reported as not downloaded.
-                PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, 1);
+                PackageInfo info = pm.getPackageArchiveInfo(apkFilePath,
+                        PackageManager.GET_ACTIVITIES);
                 String packageName = info.packageName;
                 int version = info.versionCode;
                 RLog.d(TAG, "packageName " + info.packageName + "\n"
@@ -107,7 +107,7 @@ public class AppUtils {
                 // out-of-range number still throws and lands in the catch.
                 if (TextUtils.isEmpty(versionCode)
                         || !AdsSession.isNumeric(versionCode)) {
-                    Log.e("AppUtils", "versionCode error : " + versionCode);
+                    Log.e(TAG, "versionCode error : " + versionCode);
                     return false;
                 }
                 RLog.d(TAG, "other version : " + getVersionCode(context));
@@ -132,8 +132,6 @@ public class AppUtils {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
-            String version = info.versionName;
-            String.valueOf(info.versionCode);
             return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -180,14 +178,14 @@ public class AppUtils {
         List<PackageInfo> pinfo = pm.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
             if (pinfo.get(i).packageName.equalsIgnoreCase(appDD.getPkgName())) {
-                int currenVersionCode = pinfo.get(i).versionCode;
+                int currentVersionCode = pinfo.get(i).versionCode;
                 // Defaults to the installed version so a non-parsable server value makes the
                 // comparison below succeed: installed 12, server "abc" gives true.
-                int downloadVersionCode = currenVersionCode;
+                int downloadVersionCode = currentVersionCode;
                 try {
                     downloadVersionCode = Integer.parseInt(appDD
                             .getVersionCode());
-                    RLog.d(TAG, "now version :" + currenVersionCode
+                    RLog.d(TAG, "now version :" + currentVersionCode
                             + "  new version : " + downloadVersionCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -195,7 +193,7 @@ public class AppUtils {
                             + " version format error!");
                 }
                 // Equal versions count too: installed 5, server 5 gives true.
-                if (currenVersionCode >= downloadVersionCode) {
+                if (currentVersionCode >= downloadVersionCode) {
                     return true;
                 } else {
                     return false;
@@ -244,7 +242,7 @@ public class AppUtils {
                 versionCode = info.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("AppUtils", e.toString());
+            Log.e(TAG, e.toString());
             versionCode = -1;
         }
         return versionCode;
@@ -265,7 +263,8 @@ public class AppUtils {
             try {
                 // 获取apk中的版本号
                 PackageManager pm = context.getPackageManager();
-                PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, 1);
+                PackageInfo info = pm.getPackageArchiveInfo(apkFilePath,
+                        PackageManager.GET_ACTIVITIES);
                 return info.versionName;
             } catch (Exception e) {
                 return null;
@@ -288,7 +287,8 @@ public class AppUtils {
             try {
                 // 获取apk中的包名
                 PackageManager pm = context.getPackageManager();
-                PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, 1);
+                PackageInfo info = pm.getPackageArchiveInfo(apkFilePath,
+                        PackageManager.GET_ACTIVITIES);
                 return info.packageName;
             } catch (Exception e) {
                 return null;
