@@ -14,7 +14,6 @@ public class Base64Utils {
     }
 
     public static String decode(String src) {
-        String strDecode = null;
         if (TextUtils.isEmpty(src)) {
             return null;
         }
