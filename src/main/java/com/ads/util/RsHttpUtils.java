@@ -165,11 +165,11 @@ public class RsHttpUtils {
 	public static synchronized int httpDownload(final Context context, String fileUrl,
 			String filePath, long totalSize, AdsDownloadManager.ManagerCallBack downloadCallback) {
 		
-		int downloadCode = -1;
+		int downloadCode = RsErrorCode.ERR_FAILED;
 		
 		if (!NetStateHelpers.getInstance().isNetworkAvailable()) {
-			// 905 is the same code atomDownload returns for unexpected exceptions.
-			return 905;
+			// The same code atomDownload returns for unexpected exceptions.
+			return RsErrorCode.HTTP_STATUS_DEFAULT_EXCEPTION;
 		}
 		
 		synchronized (mFlagSafe) {
@@ -195,9 +195,9 @@ public class RsHttpUtils {
 			
 			downloadCode = atomDownload(fileUrl, filePath,
 					totalSize, downloadCallback, context);
-			if (0 == downloadCode) {
+			if (RsErrorCode.ERR_OK == downloadCode) {
 				break;
-			} else if (downloadCode <= 25) {
+			} else if (downloadCode <= RsErrorCode.ERR_LOCAL_MAX) {
 				Log.w(TAG, "http download failed as " + downloadCode);
 				break;
 			} else {
@@ -225,7 +225,7 @@ public class RsHttpUtils {
 	public static synchronized int atomDownload(String fileUrl, String filePath, long totalSize,
 			AdsDownloadManager.ManagerCallBack downloadCallback, final Context context) {
 		// return error code
-		int downloadCode = -1;
+		int downloadCode = RsErrorCode.ERR_FAILED;
 		
 		if (StringUtils.isEmpty(fileUrl) || StringUtils.isEmpty(filePath)
 				|| null == downloadCallback) {
@@ -241,15 +241,15 @@ public class RsHttpUtils {
 		DownloadFileWriter fileWriter = new DownloadFileWriter();
 		byte[] buf = new byte[bufferSize];
 		
-		// open returns false if the file can be neither created nor opened, and 12 reports that
-		// before any network access.
+		// open returns false if the file can be neither created nor opened, and ERR_CREATE_FILE
+		// reports that before any network access.
 		if (!fileWriter.open(filePath)) {
-			return 12;
+			return RsErrorCode.ERR_CREATE_FILE;
 		}
 		
 		// environment check before download
 		downloadCode = checkDownloadEnvironment(filePath);
-		if (0 != downloadCode) {
+		if (RsErrorCode.ERR_OK != downloadCode) {
 			fileWriter.close();
 			return downloadCode;
 		}
@@ -281,7 +281,7 @@ public class RsHttpUtils {
 				return downloadCode;
 			} else if (fileLength > totalSize) {
 				// return file illegel
-				downloadCode = 10;
+				downloadCode = RsErrorCode.ERR_UNSPECIFIC;
 				return downloadCode;
 			}
 			
@@ -311,7 +311,7 @@ public class RsHttpUtils {
 					}
 					
 					if (bExitDownload) {
-						downloadCode = 19;
+						downloadCode = RsErrorCode.ERR_USER_CANCEL;
 						downloadCallback.onCancelled();
 						
 						break;
@@ -340,7 +340,7 @@ public class RsHttpUtils {
 						atomLastLong.getAndSet(atomLong.get());
 						
 						downloadCode = checkDownloadEnvironment(filePath);
-						if (0 != downloadCode) {
+						if (RsErrorCode.ERR_OK != downloadCode) {
 							break;
 						}
 					}
@@ -348,7 +348,7 @@ public class RsHttpUtils {
 					len = bis.read(buf, 0, bufferSize);
 					if (len == -1) {
 						// end of stream before totalSize: the file is incomplete
-						downloadCode = 903;
+						downloadCode = RsErrorCode.HTTP_STATUS_IO_EXCEPTION;
 						synchronized (mFlagSafe) {
 							EXIT_DOWNLOAD_FLAG = true;
 						}
@@ -356,7 +356,7 @@ public class RsHttpUtils {
 					}
 					
 					if (!fileWriter.write(buf, len)) {
-						downloadCode = 903;
+						downloadCode = RsErrorCode.HTTP_STATUS_IO_EXCEPTION;
 						break;
 					}
 					fileLength += len;
@@ -366,19 +366,19 @@ public class RsHttpUtils {
 				} while ((int) fileWriter.getLength() < totalSize);
 				
 			} else {
-				return -1;
+				return RsErrorCode.ERR_FAILED;
 			} // end of if bis = conn.getInputStream()
 			
 		} catch (IOException e) {
-			downloadCode = 903;
+			downloadCode = RsErrorCode.HTTP_STATUS_IO_EXCEPTION;
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
 		} catch (InterruptedException e) {
-			downloadCode = 902;
+			downloadCode = RsErrorCode.HTTP_STATUS_INTERRUPTED_IO_EXCEPTION;
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
 		} catch (Exception e) {
-			downloadCode = 905;
+			downloadCode = RsErrorCode.HTTP_STATUS_DEFAULT_EXCEPTION;
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
 		} finally {
@@ -404,8 +404,7 @@ public class RsHttpUtils {
 	
 	// return 0 : download environment is OK, other : download environment is not OK
 	private static int checkDownloadEnvironment(String filePath) {
-		int ret = 0;
-		return ret;
+		return RsErrorCode.ERR_OK;
 	}
 	
 	// file stream operator
