@@ -82,7 +82,7 @@ public class RsHttpUtils {
 			}
 			
 			try {
-				StringEntity strEntity = new StringEntity(strRequest.toString(), CHARSET);
+				StringEntity strEntity = new StringEntity(strRequest, CHARSET);
 				post.setEntity(strEntity);
 				response = httpClient.execute(post);
 				
@@ -109,7 +109,6 @@ public class RsHttpUtils {
 					if (null != response) {
 						EntityUtils.consume(response.getEntity());
 					}
-					strEntity = null;
 					try {
 						Thread.sleep(RETRY_TIME_INTERVAL);
 					} catch (InterruptedException e) {
@@ -301,8 +300,8 @@ public class RsHttpUtils {
 				boolean bExitDownload = false;
 				
 				int len = 0;
-				AtomicLong atomLong = new AtomicLong(fileLength / bufferSize);
-				AtomicLong atomLastLong = new AtomicLong(0);
+				AtomicLong blockIndex = new AtomicLong(fileLength / bufferSize);
+				AtomicLong lastCheckedBlock = new AtomicLong(0);
 				do {
 					// check whether the request should be exit
 					synchronized (mFlagSafe) {
@@ -331,13 +330,14 @@ public class RsHttpUtils {
 					} // end of pause logic
 					
 					// check the download environment every 200 buffers
-					atomLong.getAndSet(fileLength / bufferSize);
+					blockIndex.getAndSet(fileLength / bufferSize);
 					// The block index fileLength / bufferSize reaches a multiple of 200 about
-					// every 2,048,000 bytes. atomLastLong keeps the check from repeating while the
-					// index stays the same, and it skips index 0, which was already checked before
-					// the request.
-					if (atomLong.get() % 200 == 0 && atomLong.get() != atomLastLong.get()) {
-						atomLastLong.getAndSet(atomLong.get());
+					// every 2,048,000 bytes. lastCheckedBlock keeps the check from repeating while
+					// the index stays the same, and it skips index 0, which was already checked
+					// before the request.
+					if (blockIndex.get() % 200 == 0
+							&& blockIndex.get() != lastCheckedBlock.get()) {
+						lastCheckedBlock.getAndSet(blockIndex.get());
 						
 						downloadCode = checkDownloadEnvironment(filePath);
 						if (RsErrorCode.ERR_OK != downloadCode) {
@@ -363,7 +363,7 @@ public class RsHttpUtils {
 					downloadCallback.onLoading(totalSize, fileLength, true);
 					// reset the retry counter because the data has increased
 					DL_CURRENT_RETRY_COUNT = 0;
-				} while ((int) fileWriter.getLength() < totalSize);
+				} while (fileWriter.getLength() < totalSize);
 				
 			} else {
 				return RsErrorCode.ERR_FAILED;
@@ -526,8 +526,6 @@ public class RsHttpUtils {
 		schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
 
-		HttpClient httpClient = new DefaultHttpClient(conMgr, params);
-
-		return httpClient;
+		return new DefaultHttpClient(conMgr, params);
 	}
 }
